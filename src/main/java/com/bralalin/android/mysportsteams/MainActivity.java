@@ -351,12 +351,12 @@ public class MainActivity extends ActionBarActivity {
                             gameDateAlpha = jObj.getString("Date");
                         }
 
-                        if (jObj.getString("IsHomeGame") == "true") {
+                        if (jObj.getString("IsHomeGame").equals("true")) {
                             newTeam.OpponentTeam = " vs " + jObj.getString("OpponentTeam");
                         } else {
                             newTeam.OpponentTeam = "@ " + jObj.getString("OpponentTeam");
                         }
-                        if (jObj.getString("IsPreSeason") == "true") {
+                        if (jObj.getString("IsPreSeason").equals("true")) {
                             newTeam.OpponentTeam = newTeam.OpponentTeam + " *";
                         }
                         String newDateStr;
