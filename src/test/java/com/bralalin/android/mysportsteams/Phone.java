@@ -90,15 +90,16 @@ public class Phone {
                 list.performItemClick(null, position, list.getItemIdAtPosition(position));
             }
         } else if (words[0].equals("button")) {
+            Button pressed = null;
             for (Dialog dialog : openDialogs()) {
-                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                    Button button = ((AlertDialog) dialog).getButton(which);
-                    if (button != null && button.getText().toString().equals(argument)) {
-                        button.performClick();
-                        settle();
-                        return;
+                for (Button button : buttons(dialog)) {
+                    if (button.getText().toString().equals(argument)) {
+                        pressed = button;
                     }
                 }
+            }
+            if (pressed != null) {
+                pressed.performClick();
             }
         } else if (words[0].equals("back")) {
             List<Dialog> dialogs = openDialogs();
@@ -176,11 +177,8 @@ public class Phone {
         for (Dialog dialog : openDialogs()) {
             ShadowAlertDialog shown = shadowOf((AlertDialog) dialog);
             out.append("dialog: ").append(shown.getTitle()).append('\n').append(shown.getMessage()).append('\n');
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    out.append("[").append(button.getText()).append("] ");
-                }
+            for (Button button : buttons(dialog)) {
+                out.append("[").append(button.getText()).append("] ");
             }
             out.append('\n');
         }
@@ -228,6 +226,18 @@ public class Phone {
                 }
             }
         }
+    }
+
+    /** The dialog's shown buttons: positive, negative, neutral. */
+    private static List<Button> buttons(Dialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = ((AlertDialog) dialog).getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
     }
 
     private static ListView listView(View view) {
