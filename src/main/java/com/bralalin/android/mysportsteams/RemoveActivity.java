@@ -302,7 +302,7 @@ public class RemoveActivity extends ActionBarActivity {
 	    		            editor.commit();
 	    		            // Now go back to the main activity
 	    		            Intent goToMainActivity = new Intent(RemoveActivity.this, MainActivity.class);
-	    					goToMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+	    					goToMainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    					startActivity(goToMainActivity);
 	    					// finish() takes this screen off the back stack, so Back does not
 	    					// return to the removal list.

@@ -112,6 +112,8 @@ public class MySportsTeamsTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertTrue(prefs().getString("mySavedTeams", "").contains("\"ID\":\"22\""));
         assertEquals(Arrays.asList("Mesa Comets | @ Riverton Stars | Apr 02, 2027 7:05 PM"), phone.rows());
+        phone.act("back");
+        assertNull(phone.top());
     }
 
     @Test
@@ -125,6 +127,8 @@ public class MySportsTeamsTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertFalse(prefs().getString("mySavedTeams", "").contains("Hawks"));
         assertEquals(Arrays.asList("Lakeside Giants | @ Riverton Hawks | Sep 12, 2027 1:00 PM | FOX"), phone.rows());
+        phone.act("back");
+        assertNull(phone.top());
     }
 
     @Test

@@ -188,6 +188,11 @@ public class Phone {
     private void launch(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            // As on Android, both flags close the task's screens first; CLEAR_TASK alone is ignored.
+            while ((intent.getFlags() & clearTask) == clearTask && !screens.isEmpty()) {
+                screens.pop().pause().stop().destroy();
+            }
             if (top() != null) {
                 screens.peek().pause().stop();
             }
