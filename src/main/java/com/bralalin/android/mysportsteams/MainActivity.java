@@ -340,7 +340,7 @@ public class MainActivity extends ActionBarActivity {
                         // space is kept, so "10/05/2015 7:00 PM" becomes "10/05/2015". A numeric
                         // date with no space leaves gameDate null and shows "TBD". A date starting
                         // with a letter is shown unchanged.
-                        if (checkGameDate.charAt(0) >= '0' && checkGameDate.charAt(0) <= '9'){
+                        if (!checkGameDate.isEmpty() && checkGameDate.charAt(0) >= '0' && checkGameDate.charAt(0) <= '9'){
                             dateIsNumber = true;
                         }
                         if (dateIsNumber) {

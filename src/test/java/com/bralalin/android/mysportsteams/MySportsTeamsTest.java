@@ -36,6 +36,8 @@ public class MySportsTeamsTest {
 
     private static final String HAWKS = "{\"ID\":\"11\",\"Name\":\"Riverton Hawks\",\"LeagueID\":\"1\",\"Color\":\"004C54\"}";
     private static final String GIANTS = "{\"ID\":\"12\",\"Name\":\"Lakeside Giants\",\"LeagueID\":\"1\",\"Color\":\"0B2265\"}";
+    /** Its first game in the service has no date yet. */
+    private static final String PIRATES = "{\"ID\":\"13\",\"Name\":\"Harbor Pirates\",\"LeagueID\":\"1\",\"Color\":\"A71930\"}";
     /** Saved under another name and colour than the service's, which has no games for it. */
     private static final String BLADES = "{\"ID\":\"31\",\"Name\":\"Blades\",\"LeagueID\":\"3\",\"Color\":\"123456\"}";
 
@@ -174,6 +176,8 @@ public class MySportsTeamsTest {
         assertTrue(rows.get(1), rows.get(1).contains("| Sep 12, 2027 1:00 PM"));
         assertTrue(rows.get(2), rows.get(2).contains("| TBD 8:20 PM"));
         assertTrue(rows.get(3), rows.get(3).contains("| TBA "));
+        prefs().edit().putString("mySavedTeams", "[" + PIRATES + "]").commit();
+        assertEquals(2, new Phone().start().rows().size());
     }
 
     @Test
