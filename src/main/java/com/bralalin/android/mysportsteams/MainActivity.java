@@ -200,7 +200,7 @@ public class MainActivity extends ActionBarActivity {
         protected List<TeamSchedule> doInBackground(Void... params) {
                 // The network call must stay off the UI thread. Its result is handed to
                 // onPostExecute on the UI thread.
-                return getPhillyTeamSchedules();
+                return getMyTeamSchedules();
         }
 
         @Override
@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity {
      * or the fetch fails before any row is built. Otherwise it returns one row per response item,
      * in response order.
      */
-    protected List<TeamSchedule> getPhillyTeamSchedules() {
+    protected List<TeamSchedule> getMyTeamSchedules() {
 
         List<TeamSchedule> teamList = null;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
