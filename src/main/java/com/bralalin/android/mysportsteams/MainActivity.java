@@ -287,8 +287,7 @@ public class MainActivity extends ActionBarActivity {
                 // grab and show MY teams schedules
                 String urlToGetDataFrom = "http://sportsdata.bralalin.com/api/games?top=1000&" + _mySavedTeams;
 
-                JSONArray jArray = getDataFromAPI(urlToGetDataFrom);
-                JSONArray myTeams = jArray;
+                JSONArray myTeams = getDataFromAPI(urlToGetDataFrom);
 
                 // The list is created only for a non-empty response, so an empty response makes
                 // this method return null.
@@ -397,14 +396,13 @@ public class MainActivity extends ActionBarActivity {
                         } else {
                             // split strings longer than 35 characters over new lines
                             String tv = jObj.getString("BroadcastInfo").trim();
-                            int bbb = tv.length();
                             // Values over 35 characters get each " / " turned into a line break,
                             // so a 40-character list of three channels shows one channel per line.
                             // Shorter values stay on one line.
-                            if (bbb > 35){
+                            if (tv.length() > 35){
                                 newTeam.BroadcastInfo = tv.replace(" / ", "\n");
                             } else {
-                                newTeam.BroadcastInfo = jObj.getString("BroadcastInfo").trim();
+                                newTeam.BroadcastInfo = tv;
                             }
 
                         }
@@ -490,7 +488,7 @@ public class MainActivity extends ActionBarActivity {
         InputStream inStream = null;
         JSONArray jArr = null;
         try {
-            URL url = new URL(urlToGetDataFrom.toString());
+            URL url = new URL(urlToGetDataFrom);
             urlConnection = (HttpURLConnection)url.openConnection();
 
             urlConnection.setRequestMethod("GET");

@@ -121,7 +121,6 @@ public class TeamsActivity extends ActionBarActivity {
 			// The list is created only for a non-empty array. With zero entries the loop body
 			// never runs and null is returned.
 			if (jArray.length() > 0) {
-	        	teamList = null;
 	    		teamList = new ArrayList<Teams>();
 	        }
 			 for (int i=0; i < jArray.length(); i++)
@@ -186,7 +185,7 @@ public class TeamsActivity extends ActionBarActivity {
 
 			URL url;
 			try {
-				url = new URL(urlToGetDataFrom.toString());
+				url = new URL(urlToGetDataFrom);
 			} catch (Exception e) {
 				mException = e;
 				return null;
